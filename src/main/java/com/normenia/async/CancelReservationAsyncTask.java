@@ -1,0 +1,50 @@
+package com.normenia.async;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.normenia.exception.ErrorException;
+import com.normenia.util.HttpGetContent;
+
+import org.json.JSONObject;
+
+public class CancelReservationAsyncTask extends AsyncTask<String, String, JSONObject> {
+
+    private Context context;
+    private Exception exception;
+    private OnCancelReservationCompleted listener;
+
+
+    public CancelReservationAsyncTask(Context context, OnCancelReservationCompleted listener) {
+        this.context = context;
+        this.listener = listener;
+    }
+
+
+    @Override
+    protected JSONObject doInBackground(String... params) {
+        try {
+            String responseString = new HttpGetContent(context).getContent(params[0]);
+            return new JSONObject(responseString);
+
+        } catch (ErrorException error) {
+            exception = error;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(JSONObject result) {
+
+        if (exception != null) {
+            listener.onReserveVehicleComlpeted(result, exception.getMessage());
+        } else if (result == null) {
+            listener.networkProblem();
+        } else {
+
+            listener.onCancelReservationCompleted(result);
+        }
+    }
+}

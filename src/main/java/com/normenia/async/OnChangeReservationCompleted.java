@@ -1,0 +1,7 @@
+package com.normenia.async;
+
+import org.json.JSONObject;
+
+public interface OnChangeReservationCompleted extends OnNetworkProblem , OnReserveVehicleCompleted{
+    public void onChangeReservationCompleted(JSONObject changeReservation);
+}

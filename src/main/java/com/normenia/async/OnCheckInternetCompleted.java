@@ -1,0 +1,5 @@
+package com.normenia.async;
+
+public interface OnCheckInternetCompleted extends  OnNetworkProblem {
+    void onCheckInternetCompleted(Boolean hasInternetAccess);
+}

@@ -1,0 +1,5 @@
+package com.normenia.async;
+
+public interface OnCompleted extends OnNetworkProblem {
+
+}

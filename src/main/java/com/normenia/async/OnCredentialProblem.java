@@ -1,0 +1,5 @@
+package com.normenia.async;
+
+public interface OnCredentialProblem extends OnNetworkProblem{
+    void credentialProblem();
+}

@@ -1,0 +1,7 @@
+package com.normenia.async;
+
+import android.location.Location;
+
+public interface OnFetchCoordinatesCompleted {
+    void onFetchCoordinatesCompleted(Location location);
+}

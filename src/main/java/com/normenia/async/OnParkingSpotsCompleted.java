@@ -1,0 +1,7 @@
+package com.normenia.async;
+
+import org.json.JSONArray;
+
+public interface OnParkingSpotsCompleted extends OnNetworkProblem{
+    void onParkingSpotsCompleted(JSONArray result);
+}

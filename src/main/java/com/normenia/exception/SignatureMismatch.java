@@ -1,0 +1,10 @@
+package com.normenia.exception;
+
+/**
+ * Signatura ne pase
+ *
+ */
+public class SignatureMismatch extends Exception {
+
+
+}
