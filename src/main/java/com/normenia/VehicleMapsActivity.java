@@ -298,8 +298,7 @@ public class VehicleMapsActivity extends ActionBarActivity implements
 
                 // Progress 0..n maps to 15-minute steps starting at 15. For example, progress 3
                 // gives 4 * 15 = 60 minutes, shown as "1h 0min".
-                progress+=1;
-                minutes = progress*15;
+                minutes = (progress+1)*15;
                 // convert to readable time for mobile bar
                 int hours = minutes/60;
                 int mins = minutes%60;
@@ -369,7 +368,7 @@ public class VehicleMapsActivity extends ActionBarActivity implements
         // signing.
         String signatureBalance = Utils.calcHmac(stringUnsignedPartCreateOffer, StorageContainer.getPassword());
         String urnBalance = stringUnsignedPartCreateOffer + "/signature/" + signatureBalance;
-        String urlBalance = "https://support.urbanride.example" + urnBalance;
+        String urlBalance = StorageContainer.host + urnBalance;
         final Context context = this;
 
         runOnUiThread(new Runnable() {
@@ -389,9 +388,10 @@ public class VehicleMapsActivity extends ActionBarActivity implements
         // A null array means the request failed. In that case the user gets a dialog whose
         // positive action retries the vehicle request with a newly signed URL.
         if (vehicleJsonArray != null){
-            // The new array is stored here, but markers are only redrawn on the next
-            // refreshMarkers.
+            // The new array is stored and the markers are redrawn from it at once.
             this.vehicleJsonArray=vehicleJsonArray;
+            clearMarkers();
+            placeVehicleMarkers();
             BalanceAsyncTask ba = new BalanceAsyncTask(context, this);
         }else{
             String url=getVehiclesUrl();
@@ -592,7 +592,7 @@ public class VehicleMapsActivity extends ActionBarActivity implements
                 StorageContainer.getUsername();
         String signatureBalance = Utils.calcHmac(stringUnsignedPartBalance, StorageContainer.getPassword());
         String urnReserve = stringUnsignedPartBalance + "/signature/" + signatureBalance;
-        String url = "https://support.urbanride.example" + urnReserve;
+        String url = StorageContainer.host + urnReserve;
         Log.d("produzi rezervaciju", url);
         final Context context = this;
 
@@ -630,7 +630,7 @@ public class VehicleMapsActivity extends ActionBarActivity implements
                 StorageContainer.getUsername();
         String signatureBalance = Utils.calcHmac(stringUnsignedPartBalance, StorageContainer.getPassword());
         String urnReserve = stringUnsignedPartBalance + "/signature/" + signatureBalance;
-        String url = "https://support.urbanride.example" + urnReserve;
+        String url = StorageContainer.host + urnReserve;
         Log.d("prekid",url);
         final Context context = this;
 
@@ -670,7 +670,7 @@ public class VehicleMapsActivity extends ActionBarActivity implements
                     StorageContainer.getUsername();
             String signatureBalance = Utils.calcHmac(stringUnsignedPartCreateOffer, StorageContainer.getPassword());
             String urnReserve = stringUnsignedPartCreateOffer + "/signature/" + signatureBalance;
-            String url = "https://support.urbanride.example" + urnReserve;
+            String url = StorageContainer.host + urnReserve;
             Log.d("uuid", uuid);
             Log.d("evo ga link",url);
             // Reserve button call
@@ -842,6 +842,7 @@ public class VehicleMapsActivity extends ActionBarActivity implements
                             markerOptions.snippet(getString(R.string.status_pending));
                         }else{
                             markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.reserved_vehicle));
+                                postponeNotification(reservation_end, reservation_status);
                                 long minutesLeft = 0;
                                 minutesLeft = timeDifference(reservation_end)/60;
                                 markerOptions.snippet(minutesLeft + " minuta");
@@ -1029,7 +1030,7 @@ public class VehicleMapsActivity extends ActionBarActivity implements
 
         String signature = Utils.calcHmac(stringUnsignedPart, StorageContainer.getPassword());
         String urn = stringUnsignedPart + "/signature/" + signature;
-        String url = "https://support.urbanride.example" + urn;
+        String url = StorageContainer.host + urn;
 
         LockAsyncTask lt = new LockAsyncTask(context, this);
         lt.execute(url);
@@ -1097,7 +1098,7 @@ public class VehicleMapsActivity extends ActionBarActivity implements
 
         String signature = Utils.calcHmac(stringUnsignedPart, StorageContainer.getPassword());
         String urn = stringUnsignedPart + "/signature/" + signature;
-        String url = "https://support.urbanride.example" + urn;
+        String url = StorageContainer.host + urn;
 
         LockAsyncTask lt = new LockAsyncTask(context, this);
         lt.execute(url);
@@ -1495,7 +1496,7 @@ public class VehicleMapsActivity extends ActionBarActivity implements
                 StorageContainer.getUsername();
         String signature = Utils.calcHmac(stringUnsignedPart, StorageContainer.getPassword());
         String urn = stringUnsignedPart + "/signature/" + signature;
-        String url = "https://support.urbanride.example" + urn;
+        String url = StorageContainer.host + urn;
         return url;
     }
 

@@ -29,7 +29,6 @@ public class LockAsyncTask extends AsyncTask<String, String, JSONObject> {
 
         } catch (Exception e) {
             e.printStackTrace();
-            listener.networkProblem();
             jObject = null;
         }
         return jObject;
@@ -38,8 +37,8 @@ public class LockAsyncTask extends AsyncTask<String, String, JSONObject> {
     @Override
     protected void onPostExecute(JSONObject result) {
         System.out.println(result);
-        // the failure was already reported from doInBackground
         if (result == null) {
+            listener.networkProblem();
             return;
         }
             JSONObject oneObject = result;

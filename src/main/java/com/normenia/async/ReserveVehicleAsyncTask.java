@@ -10,8 +10,8 @@ import com.normenia.util.HttpGetContent;
 import org.json.JSONObject;
 
 /**
- * Reports a reservation request; the listener always gets the parsed JSON, or null on failure,
- * together with a message.
+ * Reports a reservation request; the listener gets the parsed JSON with a message, null with the
+ * server's refusal text, or a network problem.
  */
 public class ReserveVehicleAsyncTask extends AsyncTask<String, String, JSONObject> {
 
@@ -34,9 +34,6 @@ public class ReserveVehicleAsyncTask extends AsyncTask<String, String, JSONObjec
             this.exception = ex;
         } catch (Exception e) {
             e.printStackTrace();
-            // Called from the background thread, and after it onPostExecute still runs with null
-            // and reports success text.
-            listener.networkProblem();
         }
         return null;
     }
@@ -47,6 +44,8 @@ public class ReserveVehicleAsyncTask extends AsyncTask<String, String, JSONObjec
         // message is an error.
         if (exception != null) {
             listener.onReserveVehicleComlpeted(jsonObject,exception.getMessage());
+        } else if (jsonObject == null) {
+            listener.networkProblem();
         } else {
             listener.onReserveVehicleComlpeted(jsonObject, context.getString(R.string.reservation_request_success));
         }

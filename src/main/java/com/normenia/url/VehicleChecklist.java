@@ -1,5 +1,8 @@
 package com.normenia.url;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class VehicleChecklist extends UrlAbstract {
 
     private String exterior_interior;
@@ -24,23 +27,31 @@ public class VehicleChecklist extends UrlAbstract {
         String response = "";
         // For a message "ok" and vehicle "7" only, the result is "/message/ok/vehicle/7".
         if (exterior_interior != null) {
-            // Values are appended as given, without encoding, so a slash inside a value adds path
-            // segments.
-            response += "/exterior_interior/" + exterior_interior;
+            // Values are URL-encoded, so a space or a slash inside a value stays in its segment.
+            response += "/exterior_interior/" + encode(exterior_interior);
         }
         if (equipment != null) {
-            response += "/equipment/" + equipment;
+            response += "/equipment/" + encode(equipment);
         }
         if (message != null) {
-            response += "/message/" + message;
+            response += "/message/" + encode(message);
         }
         if (vehicle != null) {
-            response += "/vehicle/" + vehicle;
+            response += "/vehicle/" + encode(vehicle);
         }
         if (id_reservation != null) {
-            response += "/id_reservation/" + id_reservation;
+            response += "/id_reservation/" + encode(id_reservation);
         }
         return response;
+    }
+
+    private String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            return value;
+        }
     }
 
 }

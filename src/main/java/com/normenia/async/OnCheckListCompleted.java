@@ -1,0 +1,5 @@
+package com.normenia.async;
+
+public interface OnCheckListCompleted extends OnNetworkProblem {
+    void onCheckListCompleted(String result);
+}

@@ -1,0 +1,10 @@
+package com.normenia.util;
+
+import android.util.Log;
+
+public class L {
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+}
