@@ -20,11 +20,11 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdate;
-import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
@@ -48,7 +48,7 @@ public class VehicleMapsActivityTest extends AppHarness {
     }
 
     private List<Marker> parkingMarkers(VehicleMapsActivity activity) {
-        List<Marker> markers = new java.util.ArrayList<Marker>();
+        List<Marker> markers = new ArrayList<Marker>();
         for (Marker marker : map(activity).getMarkers()) {
             if ("Parking".equals(marker.getSnippet())) {
                 markers.add(marker);
