@@ -11,11 +11,9 @@ import android.widget.EditText;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
-import com.normenia.dialogs.Dialog;
 
 import carsharing.ApiServer;
 
-import java.lang.reflect.Field;
 import java.nio.file.Paths;
 
 import org.junit.After;
@@ -44,10 +42,6 @@ public abstract class AppHarness {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         ShadowPausedAsyncTask.overrideExecutor(background);
-        // Dialog keeps its no-internet alert for good; each test starts without one.
-        Field alert = Dialog.class.getDeclaredField("alertDialog");
-        alert.setAccessible(true);
-        alert.set(null, null);
     }
 
     @After

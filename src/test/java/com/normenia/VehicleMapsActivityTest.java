@@ -3,12 +3,16 @@ package com.normenia;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -275,6 +279,31 @@ public class VehicleMapsActivityTest extends AppHarness {
         activity.refreshMarkers();
         settle();
         assertFalse(dialog().isShowing());
+    }
+
+    @Test
+    public void networkAlertIsTheNoInternetOneHeldWhileShowingAndOwnedByItsMapScreen() {
+        VehicleMapsActivity activity = openMap("pera", "pera123").get();
+        reserve(activity, PLATE);
+        activity.cancelReservation(null);
+        confirmDialog();
+        assertEquals(activity.getString(R.string.please_wait), dialogMessage());
+        confirmDialog();
+        server.stop();
+        activity.refreshMarkers();
+        settle();
+        assertEquals(activity.getString(R.string.no_internet), dialogMessage());
+        AlertDialog first = dialog();
+        activity.refreshMarkers();
+        settle();
+        assertSame(first, dialog());
+
+        VehicleMapsActivity second = Robolectric.buildActivity(VehicleMapsActivity.class, activity.getIntent()).setup().get();
+        second.refreshMarkers();
+        settle();
+        assertNotSame(first, dialog());
+        assertTrue(dialog().isShowing());
+        assertSame(second, ((ContextWrapper) dialog().getContext()).getBaseContext());
     }
 
     @Test

@@ -12,12 +12,13 @@ import com.normenia.R;
  */
 public class Dialog {
 
-    /**
-     * Only one AlertDialog is held for all methods; each builder method except alert overwrites
-     * it.
-     */
     private static Dialog dialog;
+    /**
+     * The no-internet alert and the context that it was built for, held so that failures while it
+     * shows don't stack a second one.
+     */
     private static AlertDialog alertDialog;
+    private static Context alertContext;
 
     private Dialog() {
     }
@@ -33,9 +34,9 @@ public class Dialog {
      * Dialog ako je nema interneta
      */
     public static AlertDialog alert(Context context) {
-        // Built once with the first context given, later calls return that same dialog even for
-        // another context.
-        if (alertDialog == null) {
+        // Built anew unless the alert for this same context is still showing.
+        if (alertDialog == null || !alertDialog.isShowing() || alertContext != context) {
+            alertContext = context;
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
             alertDialogBuilder.setMessage(R.string.no_internet).setTitle(R.string.error);
             alertDialogBuilder.setPositiveButton(R.string.try_again, new DialogInterface.OnClickListener() {
@@ -69,8 +70,7 @@ public class Dialog {
             }
         });
         alertDialogBuilder.setCancelable(false);
-        alertDialog = alertDialogBuilder.create();
-        return alertDialog;
+        return alertDialogBuilder.create();
     }
 
     /**
@@ -88,8 +88,7 @@ public class Dialog {
                     }
                 });
         alertDialogBuilder.setCancelable(false);
-        alertDialog = alertDialogBuilder.create();
-        return alertDialog;
+        return alertDialogBuilder.create();
     }
 
     /**
@@ -109,8 +108,7 @@ public class Dialog {
                 });
         // Not cancelable, so the user has to press the button to close it.
         alertDialogBuilder.setCancelable(false);
-        alertDialog = alertDialogBuilder.create();
-        return alertDialog;
+        return alertDialogBuilder.create();
     }
 
 
