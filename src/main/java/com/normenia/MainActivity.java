@@ -118,8 +118,11 @@ public class MainActivity extends ActionBarActivity implements OnBalanceComplete
         Reader reader = null;
         reader = new InputStreamReader(stream, "UTF-8");
         char[] buffer = new char[len];
-        reader.read(buffer);
-        return new String(buffer);
+        int read = 0;
+        for (int n; read < len && (n = reader.read(buffer, read, len - read)) != -1; ) {
+            read += n;
+        }
+        return new String(buffer, 0, read);
     }
 
     @Override
@@ -140,7 +143,7 @@ public class MainActivity extends ActionBarActivity implements OnBalanceComplete
 
     @Override
     public void networkProblem() {
-
+        Dialog.getInstance().alertWithPositiveCallback(this, this).show();
     }
 
     public void startVehicleMapsActivity(String account) {
@@ -205,6 +208,9 @@ public class MainActivity extends ActionBarActivity implements OnBalanceComplete
             @Override
             public void run() {
                 Toast.makeText(MainActivity.this, "Pogrešni parametri pristupa", Toast.LENGTH_LONG).show();
+                if (username == null) {
+                    enableViewForLogin();
+                }
             }
         });
 

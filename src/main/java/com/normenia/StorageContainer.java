@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 
 public class StorageContainer {
 
-    public final static String host = "http://api.carsharing.example";
+    public final static String host = "https://api.carsharing.example";
     private static SharedPreferences.Editor editor;
 
     private static SharedPreferences pref;

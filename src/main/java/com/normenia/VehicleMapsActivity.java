@@ -114,7 +114,7 @@ public class VehicleMapsActivity extends ActionBarActivity implements
     private int minutes;
     private LatLng position;
     private ArrayList<LatLng> arrayPoints;
-    private List<Marker> parkingMarkers;
+    private List<Marker> parkingMarkers = new ArrayList<Marker>();
     private List<Marker> vehicleMarkers;
     private String stringStaticUnsignedPart = "/api/model/sms-command/method/change-lock-status/vehicle_registration_number/";
     private SharedPreferences pref;
@@ -1367,6 +1367,8 @@ public class VehicleMapsActivity extends ActionBarActivity implements
     @Override
     protected void onDestroy() {
         Log.d("destroy", "zovemo destroy metodu");
+        threadTimeoutActive=false;
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
 
     }

@@ -16,6 +16,8 @@ import carsharing.ApiServer;
 
 import java.nio.file.Paths;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -39,8 +41,9 @@ public abstract class AppHarness {
     @Before
     public void startServer() throws Exception {
         server = new ApiServer(0, Paths.get("stubs/server/data.txt"));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.ssl.getSocketFactory());
         ShadowPausedAsyncTask.overrideExecutor(background);
     }
 

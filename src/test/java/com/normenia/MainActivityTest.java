@@ -28,6 +28,15 @@ public class MainActivityTest extends AppHarness {
         MainActivity main = start();
         assertNull(main.findViewById(R.id.editText1));
         assertEquals(VehicleMapsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // Refused, they leave the login form; the server out of reach, the retry alert.
+        preferences().edit().putString("password", Utils.sha256("perapogresna")).commit();
+        main = start();
+        assertEquals("Pogrešni parametri pristupa", ShadowToast.getTextOfLatestToast());
+        assertNotNull(main.findViewById(R.id.editText1));
+        server.stop();
+        main = start();
+        assertEquals(main.getString(R.string.no_internet), dialogMessage());
     }
 
     @Test

@@ -94,6 +94,12 @@ public class VehicleMapsActivityTest extends AppHarness {
         assertEquals(0, parkingMarkers(activity).size());
         activity.showParkingMarkers(null);
         assertEquals(2, parkingMarkers(activity).size());
+
+        // Turned off before the parking spots have arrived.
+        VehicleMapsActivity early = Robolectric.buildActivity(VehicleMapsActivity.class, activity.getIntent()).setup().get();
+        early.showParkingMarkers(null);
+        settle();
+        assertEquals(0, parkingMarkers(early).size());
     }
 
     @Test
@@ -239,6 +245,12 @@ public class VehicleMapsActivityTest extends AppHarness {
         assertEquals(View.GONE, visibility(activity, R.id.progressBar));
         shadowOf(getMainLooper()).idleFor(Utils.REFRESH_RATE_ON_PAUSE, TimeUnit.MILLISECONDS);
         assertEquals(View.VISIBLE, visibility(activity, R.id.progressBar));
+
+        // Leaving the screen ends the chain.
+        settle();
+        controller.stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Utils.REFRESH_RATE_ON_PAUSE, TimeUnit.MILLISECONDS);
+        assertEquals(View.GONE, visibility(activity, R.id.progressBar));
     }
 
     @Test

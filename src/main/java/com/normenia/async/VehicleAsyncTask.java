@@ -67,15 +67,17 @@ public class VehicleAsyncTask extends AsyncTask<String, String, JSONArray>
     }
 
     /**
-     * Makes a single read into a buffer of len chars, so a shorter stream leaves trailing zero
-     * chars in the result.
+     * Reads up to len chars, over as many reads as the stream needs.
      */
     public String readIt(InputStream stream, int len) throws IOException, UnsupportedEncodingException {
         Reader reader = null;
         reader = new InputStreamReader(stream, "UTF-8");
         char[] buffer = new char[len];
-        reader.read(buffer);
-        return new String(buffer);
+        int read = 0;
+        for (int n; read < len && (n = reader.read(buffer, read, len - read)) != -1; ) {
+            read += n;
+        }
+        return new String(buffer, 0, read);
     }
 
     /**
