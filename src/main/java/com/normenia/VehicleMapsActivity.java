@@ -687,8 +687,8 @@ public class VehicleMapsActivity extends ActionBarActivity implements
     }
 
     @Override
-    public void onReserveVehicleComlpeted(JSONObject jsonObject, String message) {
-        Log.d("REsevation","onReserveVehicleComlpeted");
+    public void onReserveVehicleCompleted(JSONObject jsonObject, String message) {
+        Log.d("REsevation","onReserveVehicleCompleted");
         String startString = message;
         processReserveVehicleResponse(jsonObject, startString);
         refreshMarkers();

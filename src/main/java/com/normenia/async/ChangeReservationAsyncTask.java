@@ -39,7 +39,7 @@ public class ChangeReservationAsyncTask extends AsyncTask<String, String, JSONOb
     protected void onPostExecute(JSONObject result) {
 
         if (exception != null) {
-            listener.onReserveVehicleComlpeted(result, exception.getMessage());
+            listener.onReserveVehicleCompleted(result, exception.getMessage());
         } else if (result == null) {
             listener.networkProblem();
         } else {

@@ -3,6 +3,6 @@ package com.normenia.async;
 import org.json.JSONObject;
 
 public interface OnCancelReservationCompleted extends OnNetworkProblem {
-    void onReserveVehicleComlpeted(JSONObject reserveVehicle, String message);
+    void onReserveVehicleCompleted(JSONObject reserveVehicle, String message);
     void onCancelReservationCompleted(JSONObject cancelReservation);
 }

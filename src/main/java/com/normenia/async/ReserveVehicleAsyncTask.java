@@ -43,11 +43,11 @@ public class ReserveVehicleAsyncTask extends AsyncTask<String, String, JSONObjec
         // An ErrorException leaves jsonObject null, so listeners must not read the JSON when the
         // message is an error.
         if (exception != null) {
-            listener.onReserveVehicleComlpeted(jsonObject,exception.getMessage());
+            listener.onReserveVehicleCompleted(jsonObject,exception.getMessage());
         } else if (jsonObject == null) {
             listener.networkProblem();
         } else {
-            listener.onReserveVehicleComlpeted(jsonObject, context.getString(R.string.reservation_request_success));
+            listener.onReserveVehicleCompleted(jsonObject, context.getString(R.string.reservation_request_success));
         }
     }
 }
