@@ -366,9 +366,9 @@ public class VehicleMapsActivity extends ActionBarActivity implements
         // Signs the path including the username key with an HMAC keyed by the stored password. The
         // signature is then appended as the last path segment, so nothing may be added after
         // signing.
-        String signatureBalance = Utils.calcHmac(stringUnsignedPartCreateOffer, StorageContainer.getPassword());
-        String urnBalance = stringUnsignedPartCreateOffer + "/signature/" + signatureBalance;
-        String urlBalance = StorageContainer.host + urnBalance;
+        String signature = Utils.calcHmac(stringUnsignedPartCreateOffer, StorageContainer.getPassword());
+        String urn = stringUnsignedPartCreateOffer + "/signature/" + signature;
+        String url = StorageContainer.host + urn;
         final Context context = this;
 
         runOnUiThread(new Runnable() {
@@ -378,7 +378,7 @@ public class VehicleMapsActivity extends ActionBarActivity implements
         });
 
         CreateOfferAsyncTask oes = new CreateOfferAsyncTask(context, this);
-        oes.execute(urlBalance);
+        oes.execute(url);
     }
 
     @Override
@@ -582,7 +582,7 @@ public class VehicleMapsActivity extends ActionBarActivity implements
         }
 
         // Change reservation time call
-        String stringUnsignedPartBalance = "/api/folder/carsharing/model/reservation/method/change-reservation-time/id/" +
+        String stringUnsignedPart = "/api/folder/carsharing/model/reservation/method/change-reservation-time/id/" +
                 idReservation +
                 "/reservation_extension/" +
                 reservation_expire_time +
@@ -590,9 +590,9 @@ public class VehicleMapsActivity extends ActionBarActivity implements
                 unix_timestamp +
                 "/key/" +
                 StorageContainer.getUsername();
-        String signatureBalance = Utils.calcHmac(stringUnsignedPartBalance, StorageContainer.getPassword());
-        String urnReserve = stringUnsignedPartBalance + "/signature/" + signatureBalance;
-        String url = StorageContainer.host + urnReserve;
+        String signature = Utils.calcHmac(stringUnsignedPart, StorageContainer.getPassword());
+        String urn = stringUnsignedPart + "/signature/" + signature;
+        String url = StorageContainer.host + urn;
         Log.d("produzi rezervaciju", url);
         final Context context = this;
 
@@ -622,15 +622,15 @@ public class VehicleMapsActivity extends ActionBarActivity implements
         }
 
         // Cancel reservation call
-        String stringUnsignedPartBalance = "/api/folder/carsharing/model/reservation/method/cancel-reservation/id/" +
+        String stringUnsignedPart = "/api/folder/carsharing/model/reservation/method/cancel-reservation/id/" +
                 idReservation +
                 "/ts/" +
                 unix_timestamp +
                 "/key/" +
                 StorageContainer.getUsername();
-        String signatureBalance = Utils.calcHmac(stringUnsignedPartBalance, StorageContainer.getPassword());
-        String urnReserve = stringUnsignedPartBalance + "/signature/" + signatureBalance;
-        String url = StorageContainer.host + urnReserve;
+        String signature = Utils.calcHmac(stringUnsignedPart, StorageContainer.getPassword());
+        String urn = stringUnsignedPart + "/signature/" + signature;
+        String url = StorageContainer.host + urn;
         Log.d("prekid",url);
         final Context context = this;
 
@@ -662,15 +662,15 @@ public class VehicleMapsActivity extends ActionBarActivity implements
             e.printStackTrace();
         }
         if(null!=uuid) {
-            String stringUnsignedPartCreateOffer = "/api/folder/carsharing/model/reservation/method/reserve-vehicle/offer-uuid/" +
+            String stringUnsignedPart = "/api/folder/carsharing/model/reservation/method/reserve-vehicle/offer-uuid/" +
                     uuid +
                     "/ts/" +
                     Utils.getUnixTs() +
                     "/key/" +
                     StorageContainer.getUsername();
-            String signatureBalance = Utils.calcHmac(stringUnsignedPartCreateOffer, StorageContainer.getPassword());
-            String urnReserve = stringUnsignedPartCreateOffer + "/signature/" + signatureBalance;
-            String url = StorageContainer.host + urnReserve;
+            String signature = Utils.calcHmac(stringUnsignedPart, StorageContainer.getPassword());
+            String urn = stringUnsignedPart + "/signature/" + signature;
+            String url = StorageContainer.host + urn;
             Log.d("uuid", uuid);
             Log.d("evo ga link",url);
             // Reserve button call
@@ -1175,7 +1175,7 @@ public class VehicleMapsActivity extends ActionBarActivity implements
     }
 
     /* LOGOUT FUNKCIONALITET */
-    public boolean logout(MenuItem view) {
+    public boolean logout(MenuItem item) {
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         // Add dialog message
@@ -1215,7 +1215,7 @@ public class VehicleMapsActivity extends ActionBarActivity implements
     }
 
     /** CALL OPERATOR FUNCTIONALITY */
-    public void callOperator(MenuItem view) {
+    public void callOperator(MenuItem item) {
 
         Intent callIntent = new Intent(Intent.ACTION_DIAL);
         callIntent.setData(Uri.parse(getString(R.string.call_center_phone_number)));
@@ -1224,13 +1224,13 @@ public class VehicleMapsActivity extends ActionBarActivity implements
     }
 
     /** ABOUT FUNCTIONALITY */
-    public void about(MenuItem view) {
+    public void about(MenuItem item) {
         Dialog.alertWithMessage(context, "1.1.11", "Verzija aplikacije").show();
     }
 
 
     /** REFRESH FUNCTIONALITY */
-    public boolean menuRefresh(MenuItem view) {
+    public boolean menuRefresh(MenuItem item) {
 
         refreshMarkers();
 

@@ -36,12 +36,12 @@ public class VehicleChecklistAsyncTask extends AsyncTask<String, String, String>
     }
 
     @Override
-    protected void onPostExecute(String jsonObject) {
-        // Despite its name the parameter is the raw response text; null means the request failed.
-        if (jsonObject == null) {
+    protected void onPostExecute(String result) {
+        // The raw response text; null means the request failed.
+        if (result == null) {
             listener.networkProblem();
         } else {
-            listener.onCheckListCompleted(jsonObject);
+            listener.onCheckListCompleted(result);
         }
     }
 
