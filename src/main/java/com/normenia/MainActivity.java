@@ -168,8 +168,7 @@ public class MainActivity extends ActionBarActivity implements OnBalanceComplete
                 enableViewForLogin();
             }
         } else {
-            Dialog dialog = (Dialog) Dialog.getInstance();
-            dialog.alertWithPositiveCallback(this, this).show();
+            Dialog.getInstance().alertWithPositiveCallback(this, this).show();
         }
     }
 

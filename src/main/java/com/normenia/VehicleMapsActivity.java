@@ -392,7 +392,7 @@ public class VehicleMapsActivity extends ActionBarActivity implements
             this.vehicleJsonArray=vehicleJsonArray;
             clearMarkers();
             placeVehicleMarkers();
-            BalanceAsyncTask ba = new BalanceAsyncTask(context, this);
+            new BalanceAsyncTask(context, this);
         }else{
             String url=getVehiclesUrl();
             AlertDialog alertDialog=Dialog.getInstance().alertWithPositiveCallbackAsync(context, new VehicleAsyncTask(this,this),url);
@@ -689,8 +689,7 @@ public class VehicleMapsActivity extends ActionBarActivity implements
     @Override
     public void onReserveVehicleCompleted(JSONObject jsonObject, String message) {
         Log.d("REsevation","onReserveVehicleCompleted");
-        String startString = message;
-        processReserveVehicleResponse(jsonObject, startString);
+        processReserveVehicleResponse(jsonObject, message);
         refreshMarkers();
     }
 
@@ -729,7 +728,7 @@ public class VehicleMapsActivity extends ActionBarActivity implements
             mMap.setInfoWindowAdapter(new CustomInfoWindowAdapter());
             myLocation = getLastKnownLocation();
             Log.d("GPS LOCATION","-----------------------------------------------------------------");
-            GPSTracker gps = new GPSTracker(context);
+            new GPSTracker(context);
             CameraUpdate center =
                     CameraUpdateFactory.newLatLng(new LatLng(44.816, 20.466));
             CameraUpdate zoom = CameraUpdateFactory.zoomTo(12);
@@ -1298,7 +1297,6 @@ public class VehicleMapsActivity extends ActionBarActivity implements
             StringWriter sw = new StringWriter();
             PrintWriter pw = new PrintWriter(sw);
             e.printStackTrace(pw);
-            String errorString=sw.toString();
             new ErrorReportAsyncTask(context, e).execute(sw.toString());
         }
     }
@@ -1520,7 +1518,7 @@ public class VehicleMapsActivity extends ActionBarActivity implements
         }else{
             onParkingSpotsCompleted(parkingAsyncTaskObject.getParkingSpotsJsonArray());
         }
-        GeofenceAsyncTask geofenceAsyncTask=new GeofenceAsyncTask(context, this);
+        new GeofenceAsyncTask(context, this);
     }
 
 

@@ -1,7 +1,6 @@
 package com.normenia.async;
 
 import android.content.Context;
-import android.location.Address;
 import android.location.Geocoder;
 import android.os.AsyncTask;
 
@@ -27,7 +26,7 @@ public class GetAddressAsyncTask extends AsyncTask<String, String, String> {
 
         try {
                 LatLng position = listener.getPosition();
-                lokacija = ((Address) geocoder.getFromLocation(position.latitude, position.longitude, 1).get(0)).getAddressLine(0).toString();
+                lokacija = geocoder.getFromLocation(position.latitude, position.longitude, 1).get(0).getAddressLine(0).toString();
         } catch (IOException e1) {
             e1.printStackTrace();
         } catch (Exception e1) {

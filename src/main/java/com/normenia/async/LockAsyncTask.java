@@ -41,12 +41,11 @@ public class LockAsyncTask extends AsyncTask<String, String, JSONObject> {
             listener.networkProblem();
             return;
         }
-            JSONObject oneObject = result;
             try {
-                String oneObjectsItem = oneObject.getString("message");
+                String message = result.getString("message");
 
-                Toast.makeText(context.getApplicationContext(), oneObjectsItem, Toast.LENGTH_SHORT).show();
-                System.out.println(oneObjectsItem);
+                Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+                System.out.println(message);
 
             } catch (JSONException e) {
             }
