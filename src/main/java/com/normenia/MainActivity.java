@@ -180,7 +180,7 @@ public class MainActivity extends ActionBarActivity implements OnBalanceComplete
     }
 
     private void initCredentials() {
-        pref = getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+        pref = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         editor = pref.edit();
         StorageContainer.setUsername(pref.getString("username", null));
         StorageContainer.setPassword(pref.getString("password", null));
@@ -188,7 +188,7 @@ public class MainActivity extends ActionBarActivity implements OnBalanceComplete
 
     private Boolean hasStoredCredentials() {
         Log.d("credentials", "checking");
-        pref = getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+        pref = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         editor = pref.edit();
         return pref.getString("username", null) != null ? true : false;
 

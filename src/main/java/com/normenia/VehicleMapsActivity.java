@@ -145,8 +145,8 @@ public class VehicleMapsActivity extends ActionBarActivity implements
         Thread.setDefaultUncaughtExceptionHandler(new UnCaughtException(this));
         urlContent=new UrlContent(this);
         // Credentials are loaded before any URL is signed with the stored username and password.
-        StorageContainer.credentialSetup(getApplicationContext().getSharedPreferences("MyPref", 0));
-        pref = getApplicationContext().getSharedPreferences("MyPref", 0);
+        StorageContainer.credentialSetup(getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE));
+        pref = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         editor = pref.edit();
         lock = (ImageButton) findViewById(R.id.lockButton);
         unlock = (ImageButton) findViewById(R.id.unlockButton);

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MainActivityTest extends AppHarness {
 
     private SharedPreferences preferences() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
     }
 
     @Test

@@ -225,7 +225,7 @@ public class VehicleMapsActivityTest extends AppHarness {
         assertEquals(activity.getString(R.string.confirm_logout), dialogMessage());
         confirmDialog();
         assertEquals(MainActivity.class.getName(), shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getClassName());
-        assertNull(activity.getSharedPreferences("MyPref", 0).getString("username", null));
+        assertNull(activity.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("username", null));
         // The refresh chain stops with the logout.
         shadowOf(getMainLooper()).idleFor(Utils.REFRESH_RATE_ON_PAUSE, TimeUnit.MILLISECONDS);
         assertEquals(View.GONE, visibility(activity, R.id.progressBar));
